@@ -43,6 +43,8 @@ public final class Servers {
 	public static final List<Map<String, String>> messages = Collections.synchronizedList(new ArrayList<Map<String, String>>());
 	public static final Map<Long, Boolean> favourites = Collections.synchronizedMap(new HashMap<Long, Boolean>());
 
+	/** While set, every request is dropped unanswered, as an unreachable server would. */
+	public static volatile boolean down;
 	private static JSONObject data;
 	private static final List<JSONObject> jokes = new ArrayList<JSONObject>();
 	private static final Random random = new Random();
@@ -79,6 +81,7 @@ public final class Servers {
 		jokes.clear();
 		JSONArray all = data.getJSONArray("jokes");
 		for (int i = 0; i < all.length(); i++) jokes.add(all.getJSONObject(i));
+		down = false;
 		received.clear();
 		registrations.clear();
 		subscriptions.clear();
@@ -87,6 +90,10 @@ public final class Servers {
 	}
 
 	private static void handle(HttpExchange exchange) throws IOException {
+		if (down) {
+			exchange.close();
+			return;
+		}
 		String host = exchange.getRequestHeaders().getFirst("Host").replaceAll(":\\d+$", "");
 		String query = exchange.getRequestURI().getRawQuery();
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

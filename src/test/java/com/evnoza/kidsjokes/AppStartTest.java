@@ -42,7 +42,7 @@ public class AppStartTest {
 		java.util.ArrayList<View> share = new java.util.ArrayList<>();
 		main.getWindow().getDecorView().findViewsWithText(share, "Share", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		assertEquals(1, share.size());
-		assertNotNull(App.getDatabase());
+		assertEquals(0, App.getDatabase().rawQuery("SELECT * FROM jokes_udata", null).getCount());
 		assertEquals(2, App.Settings.getStartCount());
 	}
 }
