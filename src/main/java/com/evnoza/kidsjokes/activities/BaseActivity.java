@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.evnoza.kidsjokes.App;
+import com.evnoza.kidsjokes.AppTheme;
 import com.evnoza.kidsjokes.FacebookShareHandler;
 import com.evnoza.kidsjokes.R;
 import com.evnoza.kidsjokes.releasenotes.ReleaseNotes;
@@ -107,6 +108,13 @@ public class BaseActivity extends SherlockFragmentActivity {
 		ab.setHomeButtonEnabled(true);
 		ab.setCustomView(v);
 
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		// Hands the fonts that App loaded to the screen's views, bold text getting the bold face.
+		AppTheme.apply(findViewById(android.R.id.content));
 	}
 
 	@Override

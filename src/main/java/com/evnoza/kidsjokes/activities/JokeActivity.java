@@ -478,7 +478,7 @@ public class JokeActivity extends BaseActivity {
 						
 						// The Email/SMS path logs the simple class name, while the Facebook path
 						// below logs the fully qualified name.
-						String pageName = getClass().getSimpleName().replace("Activity", "");
+						String pageName = JokeActivity.this.getClass().getSimpleName().replace("Activity", "");
 						
 						if(App.Config.isFlurryEnabled()){
 							Map<String, String> params = new HashMap<String, String>();
@@ -500,7 +500,7 @@ public class JokeActivity extends BaseActivity {
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						
-						String pageName = getClass().getName().replace("Activity", "");
+						String pageName = JokeActivity.this.getClass().getName().replace("Activity", "");
 						
 						if(App.Config.isFlurryEnabled()){
 							Map<String, String> params = new HashMap<String, String>();
