@@ -62,7 +62,7 @@ public final class Device {
 
 	/** The store's buy screen answers the activity that started it. */
 	public static void answerBuy(Activity activity) {
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+		shadowOf(activity).callOnActivityResult(shadowOf(activity).getLastIntentSenderRequest().requestCode,
 				store.buyResultCode, store.buyResultData);
 	}
 }

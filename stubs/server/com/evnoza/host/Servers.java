@@ -240,6 +240,7 @@ public final class Servers {
 			return ok.toString();
 		}
 		if ("addSubscription".equals(func)) {
+			if (p.get("orderId") == null || p.get("orderId").isEmpty()) return new JSONObject().put("reason", "Missing orderId").toString();
 			if (subscriptions.containsKey(p.get("orderId"))) {
 				return new JSONObject().put("reason", "Subscription already exists").toString();
 			}
