@@ -1,17 +1,23 @@
 // The start: the app as a user starts it, on Robolectric as the device. Not a test; run with
 //   mvn -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false
-// It prints the home screen's text and writes target/home.png.
+// It prints the home screen's text, writes target/home.png, then shows the push registration
+// and a push message delivered as Google's push service would.
 package com.evnoza.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.google.android.gcm.GCMRegistrar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +41,14 @@ public class Start {
 		String out = System.getProperty("app.out") + "/home.png";
 		screenshot(home, out);
 		System.out.println("Screenshot: " + out);
+		Context app = RuntimeEnvironment.getApplication();
+		System.out.println("Push registration: " + GCMRegistrar.getRegistrationId(app) + ", on server: " + GCMRegistrar.isRegisteredOnServer(app));
+		app.startService(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+				.putExtra("title", "New jokes!").putExtra("msgbody", "Ten new animal jokes are in."));
+		Device.run();
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			System.out.println("Notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
 	}
 
 	/** The launcher activity from the manifest, past the splash, to the screen it opens. */
