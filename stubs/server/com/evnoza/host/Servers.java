@@ -45,7 +45,8 @@ public final class Servers {
 
 	/** While set, every request is dropped unanswered, as an unreachable server would. */
 	public static volatile boolean down;
-	private static JSONObject data;
+	/** The data file as loaded, which a test may change until the next reset. */
+	public static JSONObject data;
 	private static final List<JSONObject> jokes = new ArrayList<JSONObject>();
 	private static final Random random = new Random();
 	private static boolean started;

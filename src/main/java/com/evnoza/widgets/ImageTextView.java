@@ -75,9 +75,6 @@ public class ImageTextView extends TextView
 		int textWidth = 0;
 		int textHeight = 0;
 		
-		int textTop = 0;
-		int textLeft = 0;
-		
 		if(drawables[1] != null)
 		{
 			topDrawableWidth = drawables[1].getIntrinsicWidth();
@@ -165,8 +162,6 @@ public class ImageTextView extends TextView
 			
 			drawables[0].setBounds(left, top, right, bottom);
 			drawables[0].draw(canvas);
-			
-			textLeft = right + leftDrawablePadding;
 		}
 		
 		if(drawables[1] != null)
@@ -178,8 +173,6 @@ public class ImageTextView extends TextView
 			
 			drawables[1].setBounds(left, top, right, bottom);
 			drawables[1].draw(canvas);
-			
-			textTop = bottom + topDrawablePadding;
 		}
 		
 		if(drawables[2] != null)
@@ -213,7 +206,10 @@ public class ImageTextView extends TextView
 			// Only the default colour is used, so state-specific text colours are ignored.
 			paint.setColor(getTextColors().getDefaultColor());
 			
-			canvas.translate((getWidth() - textWidth) / 2 + textLeft, textTop);
+			// The text sits between its side drawables in the centred row, and below the top
+			// drawable in the centred column.
+			canvas.translate((getWidth() - leftDrawableWidth - leftDrawablePadding - textWidth - rightDrawablePadding - rightDrawableWidth) / 2 + leftDrawableWidth + leftDrawablePadding,
+					(getHeight() - topDrawableHeight - topDrawablePadding - textHeight - bottomDrawablePadding - bottomDrawableHeight) / 2 + topDrawableHeight + topDrawablePadding);
 			
 			textLayout.draw(canvas);
 		
