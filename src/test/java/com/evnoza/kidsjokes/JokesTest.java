@@ -49,7 +49,7 @@ public class JokesTest {
 	}
 
 	/** Opens the screen that the activity started, and runs the services it starts. */
-	private static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
+	static <T extends Activity> T next(Activity from, Class<T> screen) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -57,7 +57,8 @@ public class JokesTest {
 		return activity;
 	}
 
-	private static JokesActivity allJokes() throws Exception {
+	/** Home, then its All Jokes button, to the first page of the list. */
+	static JokesActivity allJokes() throws Exception {
 		MainActivity home = (MainActivity) Start.launch();
 		home.findViewById(R.id.btnAll).performClick();
 		return next(home, JokesActivity.class);
@@ -94,6 +95,7 @@ public class JokesTest {
 		String rate = Servers.received.get(Servers.received.size() - 1);
 		assertTrue(rate, rate.matches("api.jokesapp.example /kidsjokes.php\\?f=urate&id=\\d+&r=5.0&or=0.0"));
 		assertEquals((votes + 1) + " RATINGS", text(home, R.id.joke_votes));
+		assertTrue(ShareAndNavigationTest.logged("New Rating", "Rating=5.0"));
 		Cursor row = App.getDatabase().rawQuery("SELECT rating, favorite FROM jokes_udata", null);
 		assertTrue(row.moveToFirst());
 		assertEquals(5, row.getInt(0));
@@ -156,6 +158,7 @@ public class JokesTest {
 		assertEquals(1, star.getDrawable().getLevel());
 		Device.run();
 		assertEquals(Boolean.TRUE, Servers.favourites.get(App.Jokes.get(0).id));
+		assertTrue(ShareAndNavigationTest.logged("Favorite", "Joke Id=" + App.Jokes.get(0).id));
 		Cursor row = App.getDatabase().rawQuery("SELECT favorite FROM jokes_udata WHERE joke_id = ?",
 				new String[] { String.valueOf(App.Jokes.get(0).id) });
 		assertTrue(row.moveToFirst());

@@ -69,15 +69,10 @@ public class ShareAndNavigationTest {
 	}
 
 	private static JokeActivity firstJoke() throws Exception {
-		MainActivity home = (MainActivity) Start.launch();
-		home.findViewById(R.id.btnAll).performClick();
-		JokesActivity list = Robolectric.buildActivity(JokesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		Device.run();
+		JokesActivity list = JokesTest.allJokes();
 		ListView rows = (ListView) list.findViewById(R.id.listJokeItems);
 		rows.getAdapter().getView(0, null, rows).performClick();
-		JokeActivity joke = Robolectric.buildActivity(JokeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		Device.run();
-		return joke;
+		return JokesTest.next(list, JokeActivity.class);
 	}
 
 	@Test

@@ -23,10 +23,8 @@ import com.evnoza.activities.SubscribeActivity;
 import com.evnoza.dialogs.CustomMessageDialog;
 import com.evnoza.host.Device;
 import com.evnoza.host.Servers;
-import com.evnoza.host.Start;
 import com.evnoza.kidsjokes.activities.JokeActivity;
 import com.evnoza.kidsjokes.activities.JokesActivity;
-import com.evnoza.kidsjokes.activities.MainActivity;
 import com.evnoza.managers.ProductManager;
 import com.evnoza.managers.SubscriptionManager;
 import com.evnoza.values.ProductInfo;
@@ -76,10 +74,7 @@ public class SubscriptionTest {
 
 	/** From a locked row of the list to the purchase screen that Subscribe opens. */
 	private PurchaseProductActivity subscribeFromALockedRow(SubscribeActivity[] subscribe) throws Exception {
-		MainActivity home = (MainActivity) Start.launch();
-		home.findViewById(R.id.btnAll).performClick();
-		JokesActivity list = Robolectric.buildActivity(JokesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		Device.run();
+		JokesActivity list = JokesTest.allJokes();
 		ListView rows = (ListView) list.findViewById(R.id.listJokeItems);
 		rows.getAdapter().getView(12, null, rows).performClick();
 		subscribe[0] = Robolectric.buildActivity(SubscribeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
@@ -151,10 +146,7 @@ public class SubscriptionTest {
 
 	@Test
 	public void aLockedNextJokeOpensSubscribe() throws Exception {
-		MainActivity home = (MainActivity) Start.launch();
-		home.findViewById(R.id.btnAll).performClick();
-		JokesActivity list = Robolectric.buildActivity(JokesActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
-		Device.run();
+		JokesActivity list = JokesTest.allJokes();
 		ListView rows = (ListView) list.findViewById(R.id.listJokeItems);
 		rows.getAdapter().getView(9, null, rows).performClick();
 		JokeActivity joke = Robolectric.buildActivity(JokeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
