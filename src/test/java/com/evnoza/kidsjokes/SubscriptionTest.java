@@ -156,6 +156,21 @@ public class SubscriptionTest {
 	}
 
 	@Test
+	public void aSubscriberOpensTheLastLoadedJokeAndItsNext() throws Exception {
+		SubscriptionManager.SubscriptionInfo info = info();
+		info.orderId = "GPA.9";
+		App.Subscriptions.addSubscription(info, null);
+		Device.run();
+		JokesActivity list = JokesTest.allJokes();
+		ListView rows = (ListView) list.findViewById(R.id.listJokeItems);
+		rows.getAdapter().getView(15, null, rows).performClick();
+		JokeActivity joke = JokesTest.next(list, JokeActivity.class);
+		assertEquals(App.Jokes.get(15).title.toUpperCase(), ((TextView) joke.findViewById(R.id.joke_title)).getText().toString());
+		joke.findViewById(R.id.page_next).performClick();
+		assertEquals("17", shadowOf(joke).getNextStartedActivity().getStringExtra("id"));
+	}
+
+	@Test
 	public void purchaseResultsAndSetupErrors() throws Exception {
 		Intent buy = new Intent(app, PurchaseProductActivity.class).putExtra("action", PurchaseProductActivity.ACTION_BUY).putExtra("sku", "coins");
 		PurchaseProductActivity purchase = Robolectric.buildActivity(PurchaseProductActivity.class, buy).setup().get();

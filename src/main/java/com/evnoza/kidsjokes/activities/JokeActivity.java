@@ -292,8 +292,9 @@ public class JokeActivity extends BaseActivity {
 
 					if(mJoke.next > 0){
 						
-						//check if the next joke is locked
-						if(App.Jokes.get(App.Jokes.indexOf(mJoke) + 1).locked){
+						//check if the next joke is locked; one past the jokes loaded so far is not
+						int nextIndex = App.Jokes.indexOf(mJoke) + 1;
+						if(nextIndex < App.Jokes.size() && App.Jokes.get(nextIndex).locked){
 							//setup a activity redirect instead.
 							btnNext.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
