@@ -155,5 +155,13 @@ public class PromptsAdsAnalyticsTest {
 		}
 		assertEquals(4, App.iAdCount);
 		assertTrue(FlurryAgent.calls.contains("logEvent Ad - Interstitial Displayed"));
+
+		App.iAdCount = 10;
+		RuntimeEnvironment.getApplication().getSharedPreferences("subs", Context.MODE_PRIVATE).edit().putString("orderId", "GPA.1")
+				.putInt("subscriptionStatus", 1).putLong("lastChecked", System.currentTimeMillis()).commit();
+		Robolectric.buildActivity(JokeActivity.class, joke).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, InterstitialAd.shown);
+		assertEquals(10, App.iAdCount);
 	}
 }

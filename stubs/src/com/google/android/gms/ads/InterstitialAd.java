@@ -9,11 +9,10 @@ import android.os.Looper;
 public class InterstitialAd {
 	public static int shown;
 	private AdListener listener;
-	private String adUnitId;
 
 	public InterstitialAd(Context context) {}
 
-	public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+	public void setAdUnitId(String adUnitId) {}
 
 	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
