@@ -1,5 +1,6 @@
 package com.evnoza;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -37,6 +38,7 @@ import com.evnoza.host.Servers;
 import com.evnoza.managers.ReviewsRateManager;
 import com.evnoza.services.ApiIntentService;
 import com.evnoza.utilities.DeviceUtils;
+import com.evnoza.utilities.EncryptionUtils;
 import com.evnoza.utilities.ImageCache;
 import com.evnoza.utilities.ImageLoader;
 import com.evnoza.utilities.LoggingUtils;
@@ -55,8 +57,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -262,6 +270,31 @@ public class LibraryTest {
 		assertEquals(View.GONE, dialog.findViewById(R.id.titleDivDark).getVisibility());
 		dialog.showTitle();
 		assertEquals(View.VISIBLE, dialog.findViewById(R.id.title).getVisibility());
+	}
+
+	@Test
+	public void encryptionGivesTheBytesBackForThePasswordOnly() throws Exception {
+		byte[] text = "Why did the cow cross the road? To get to the udder side!".getBytes("UTF-8");
+		File plain = new File(activity.getCacheDir(), "plain.txt");
+		File sealed = new File(activity.getCacheDir(), "sealed.bin");
+		File opened = new File(activity.getCacheDir(), "opened.txt");
+		Files.write(plain.toPath(), text);
+		EncryptionUtils.encrypt(plain, sealed, "orbit42".getBytes("UTF-8"));
+		assertFalse(Arrays.equals(text, Files.readAllBytes(sealed.toPath())));
+		EncryptionUtils.decrypt(sealed, opened, "orbit42".getBytes("UTF-8"));
+		assertArrayEquals(text, Files.readAllBytes(opened.toPath()));
+
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		OutputStream out = EncryptionUtils.encrypt(stream, "comet7".getBytes("UTF-8"));
+		out.write(text);
+		out.close();
+		byte[] encrypted = stream.toByteArray();
+		assertArrayEquals(text, EncryptionUtils.decrypt(new ByteArrayInputStream(encrypted), "comet7".getBytes("UTF-8")).readAllBytes());
+		try {
+			assertFalse(Arrays.equals(text, EncryptionUtils.decrypt(new ByteArrayInputStream(encrypted), "orbit42".getBytes("UTF-8")).readAllBytes()));
+		} catch (IOException wrongKey) {
+			// the padding check refuses it
+		}
 	}
 
 	@Test

@@ -1,6 +1,6 @@
 // The device's part, played on Robolectric: the server replacement up, the store's billing
-// service bound to its intent, AsyncTasks and the IntentServices that the app starts run the
-// way Android runs them, and the main looper idled.
+// service bound to its intent, its "Crypto" security provider installed, AsyncTasks and the
+// IntentServices that the app starts run the way Android runs them, and the main looper idled.
 package com.evnoza.host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -18,15 +18,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.security.Security;
+
 public final class Device {
 	public static final String BILLING_BIND = "com.android.vending.billing.InAppBillingService.BIND";
 	public static StoreBilling store;
 
 	private Device() {}
 
-	/** Servers up, the store installed, AsyncTasks run in place. */
+	/** Servers up, the store and the "Crypto" provider installed, AsyncTasks run in place. */
 	public static void start() throws Exception {
 		Servers.start();
+		Security.addProvider(new CryptoProvider()); // once: a second add is refused
 		Application app = RuntimeEnvironment.getApplication();
 		store = new StoreBilling(app);
 		Intent bind = new Intent(BILLING_BIND);
