@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -121,6 +123,22 @@ public class JokesTest {
 		assertEquals(App.Jokes.get(9).title, ((TextView) row9.findViewById(R.id.jokeTitle)).getText().toString());
 		row10.performClick();
 		assertEquals(SubscribeActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void theListDrawsAfterItsLastPageWithEveryJokeAndNoFooter() throws Exception {
+		JokesActivity list = allJokes();
+		ListView rows = (ListView) list.findViewById(R.id.listJokeItems);
+		View screen = list.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		for (int size = 0; size != App.Jokes.size(); ) {
+			size = App.Jokes.size();
+			scrollToEnd(rows);
+			screen.draw(new Canvas(bitmap));
+		}
+		assertEquals(40, App.Jokes.size());
+		assertEquals(0, rows.getFooterViewsCount());
+		assertEquals(40, rows.getCount());
 	}
 
 	@Test

@@ -45,6 +45,14 @@ public class JokesActivity extends BaseActivity {
     int mTotal;
     int mOtherTotal;
     View mFooter;
+    // Posted from onScroll, which the list calls inside its layout pass: a footer removed there
+    // would still be laid out and drawn against an adapter that no longer has its row.
+    final Runnable mRemoveFooter = new Runnable() {
+        @Override
+        public void run() {
+            mJokesList.removeFooterView(mFooter);
+        }
+    };
     String mCategory;
     Bundle mParams;
 
@@ -338,7 +346,7 @@ public class JokesActivity extends BaseActivity {
                                         mFooterParams.height = 0;
                                         mFooterParams.width = 0;
                                         mFooter.setLayoutParams(mFooterParams);
-                                        mJokesList.removeFooterView(mFooter);
+                                        mJokesList.post(mRemoveFooter);
                                     }
                                 }
                             } else if (mTotal <= mOffset) {
@@ -348,7 +356,7 @@ public class JokesActivity extends BaseActivity {
                                     mFooterParams.height = 1;
                                     mFooterParams.width = 1;
                                     mFooter.setLayoutParams(mFooterParams);
-                                    mJokesList.removeFooterView(mFooter);
+                                    mJokesList.post(mRemoveFooter);
                                 }
                             }
                         }
