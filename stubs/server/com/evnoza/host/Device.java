@@ -17,6 +17,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.security.Security;
 
@@ -43,7 +44,10 @@ public final class Device {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
-	/** Runs every started IntentService, and those they start, idling the main looper between. */
+	/**
+	 * Runs every started IntentService, and those they start, each on a worker thread as Android
+	 * does, idling the main looper between; what a service throws fails the caller.
+	 */
 	@SuppressWarnings("unchecked")
 	public static void run() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +62,15 @@ public final class Device {
 			if (!component.getPackageName().equals(app.getPackageName())) continue; // the store's own service
 			String name = component.getClassName();
 			Class<? extends IntentService> service = (Class<? extends IntentService>) Class.forName(name);
-			Robolectric.buildIntentService(service, intent).create().handleIntent();
+			Intent handled = intent;
+			IntentService running = Robolectric.buildIntentService(service, intent).create().get();
+			Throwable[] thrown = new Throwable[1];
+			Thread worker = new Thread(() -> ReflectionHelpers.callInstanceMethod(running,
+					"onHandleIntent", ReflectionHelpers.ClassParameter.from(Intent.class, handled)));
+			worker.setUncaughtExceptionHandler((thread, e) -> thrown[0] = e);
+			worker.start();
+			worker.join();
+			if (thrown[0] != null) throw new RuntimeException(thrown[0]);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
