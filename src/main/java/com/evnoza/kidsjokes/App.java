@@ -9,7 +9,6 @@ import android.content.res.Resources;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.ResultReceiver;
 import android.util.Base64;
 import android.util.Log;
@@ -101,12 +100,12 @@ public class App extends Application {
 			App.myDeviceId = DeviceUtils.getDeviceId(this);
 		}
 
-		//Copy the database out to external storage
+		//Copy the database into the app's private files, out of other apps' reach
 		try {
 			InputStream myInput = new FileInputStream(db.getPath());
 		
 			// Path of the copy
-			File outFile = new File(Environment.getExternalStorageDirectory(), "jokes.db");
+			File outFile = new File(getFilesDir(), "jokes.db");
 		
 			// Open the copy as the output stream
 			OutputStream myOutput = new FileOutputStream(outFile);

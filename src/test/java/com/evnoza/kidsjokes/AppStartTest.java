@@ -1,6 +1,7 @@
 package com.evnoza.kidsjokes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.ActionBar;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.evnoza.activities.SplashActivity;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,6 @@ public class AppStartTest {
 		assertEquals(1, share.size());
 		assertEquals(0, App.getDatabase().rawQuery("SELECT * FROM jokes_udata", null).getCount());
 		assertEquals(2, App.Settings.getStartCount());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "jokes.db").exists()); // the data stays private
 	}
 }
