@@ -112,29 +112,27 @@ public class JokesApiIntentService extends IntentService {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "URISyntaxException");
 			resultData.putString("message", e.getMessage());
-			// Unlike the success path, failure handlers here call the callback without a null
-			// check, so a missing callback throws inside the handler.
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (ClientProtocolException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "ClientProtocolException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (IOException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "IOException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (NullPointerException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "Database NullPointerException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (UnknownFormatConversionException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "Database UnknownFormatConversionException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		}
 
 	}
@@ -173,27 +171,27 @@ public class JokesApiIntentService extends IntentService {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "URISyntaxException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (ClientProtocolException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "ClientProtocolException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (IOException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "IOException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (NullPointerException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "Database NullPointerException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (UnknownFormatConversionException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "Database UnknownFormatConversionException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		}
 
 	}
@@ -252,22 +250,22 @@ public class JokesApiIntentService extends IntentService {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "URISyntaxException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (ClientProtocolException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "ClientProtocolException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (IOException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "IOException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (JSONException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "JSONException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		}
 
 	}
@@ -325,27 +323,27 @@ public class JokesApiIntentService extends IntentService {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "UnsupportedEncodingException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (URISyntaxException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "URISyntaxException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (ClientProtocolException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "ClientProtocolException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (IOException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "IOException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (JSONException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "JSONException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		}		
 			
 	}
@@ -387,7 +385,6 @@ public class JokesApiIntentService extends IntentService {
 			}
 			
 		} catch (URISyntaxException e) {
-			// Only this action guards every failure send against a missing callback.
 			if (callback != null) {
 				Bundle resultData = new Bundle();
 				resultData.putString("type", "URISyntaxException");
@@ -451,26 +448,25 @@ public class JokesApiIntentService extends IntentService {
 			}
 			
 		} catch (URISyntaxException e) {
-			// Failure sends here are unguarded, so without a callback a failure throws.
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "URISyntaxException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (ClientProtocolException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "ClientProtocolException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (IOException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "IOException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		} catch (JSONException e) {
 			Bundle resultData = new Bundle();
 			resultData.putString("type", "JSONException");
 			resultData.putString("message", e.getMessage());
-			callback.send(FAILURE, resultData);
+			if (callback != null) callback.send(FAILURE, resultData);
 		}		
 	}
 	
