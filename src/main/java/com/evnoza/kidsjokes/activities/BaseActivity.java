@@ -129,6 +129,10 @@ public class BaseActivity extends SherlockFragmentActivity {
 				item.getActionView().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						// As in onOptionsItemSelected, a subclass's getMessage and getJokeName decide
+						// what is shared and logged.
+						final String shareText = getMessage();
+						final String recipeName = getJokeName();
 						String msg = res.getString(R.string.facbook_share);
 						AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
 						builder.setTitle(res.getString(R.string.title_share));
@@ -143,10 +147,15 @@ public class BaseActivity extends SherlockFragmentActivity {
 									Map<String, String> recipeParams = new HashMap<String, String>();
 									recipeParams.put("From Page", fromActivity);
 									recipeParams.put("Method", "Non-Facebook");
-									FlurryAgent.logEvent("App Shared", recipeParams);
+									if (recipeName == null) {
+										FlurryAgent.logEvent("App Shared", recipeParams);
+									} else {
+										recipeParams.put("Recipe Name", recipeName);
+										FlurryAgent.logEvent("Shared Recipe", recipeParams);
+									}
 								}
 								BaseActivity.this.startActivity(Intent.createChooser(ShareCompat.IntentBuilder.from(BaseActivity.this).setType("text/plain")
-										.setSubject(res.getString(R.string.app_name)).setText(App.Config.shareAppText() + " " + App.url).createChooserIntent(), "Share"));
+										.setSubject(res.getString(R.string.app_name)).setText(shareText).createChooserIntent(), "Share"));
 								dialog.dismiss();
 							}
 						});
@@ -162,10 +171,15 @@ public class BaseActivity extends SherlockFragmentActivity {
 									Map<String, String> recipeParams = new HashMap<String, String>();
 									recipeParams.put("From Page", className);
 									recipeParams.put("Method", "Facebook");
-									FlurryAgent.logEvent("App Shared", recipeParams);
+									if (recipeName == null) {
+										FlurryAgent.logEvent("App Shared", recipeParams);
+									} else {
+										recipeParams.put("Recipe Name", recipeName);
+										FlurryAgent.logEvent("Shared Recipe", recipeParams);
+									}
 								}
 								Intent intent = new Intent(BaseActivity.this, FacebookShareHandler.class);
-								intent.putExtra("message", App.Config.shareAppText() + " " + App.url);
+								intent.putExtra("message", shareText);
 								BaseActivity.this.startActivity(intent);
 								dialog.dismiss();
 							}
