@@ -99,7 +99,7 @@ public class ReleaseNotes {
       	  Log.e(TAG+"2", e1.getMessage());
           return strNotes;
         } catch (IOException e2) {
-      	  Log.e(TAG+"3", e2.getMessage());
+      	  Log.e(TAG+"3", String.valueOf(e2.getMessage())); // Log refuses a null message
           return strNotes;
         } 
         
