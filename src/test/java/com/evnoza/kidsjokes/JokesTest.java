@@ -3,6 +3,7 @@ package com.evnoza.kidsjokes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import com.evnoza.kidsjokes.activities.JokesActivity;
 import com.evnoza.kidsjokes.activities.MainActivity;
 import com.evnoza.kidsjokes.dialogs.JokeRatingDialog;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,6 +83,9 @@ public class JokesTest {
 		assertTrue(text(home, R.id.joke_votes).matches("\\d+ RATINGS"));
 		assertEquals(View.VISIBLE, home.findViewById(R.id.joke_content).getVisibility());
 		assertTrue(Servers.received.contains("api.jokesapp.example /kidsjokes.php?f=random_joke"));
+		JSONArray jokes = Servers.data.getJSONArray("jokes");
+		for (int i = 0; i < jokes.length(); i++) jokes.getJSONObject(i).put("votes", "");
+		assertFalse(text(Start.launch(), R.id.joke_title).isEmpty());
 	}
 
 	@Test
@@ -184,6 +189,9 @@ public class JokesTest {
 		row.close();
 		star.performClick();
 		assertEquals(0, star.getDrawable().getLevel());
+		Servers.down = true;
+		Device.run(); // the favourite's request fails quietly
+		Servers.down = false;
 
 		joke.findViewById(R.id.page_next).performClick();
 		JokeActivity second = next(joke, JokeActivity.class);
@@ -193,10 +201,20 @@ public class JokesTest {
 	@Test
 	public void aFailedFetchShowsTheConnectionDialog() throws Exception {
 		Servers.down = true;
+		Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy(); // rotated away
+		Device.run();
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		Start.launch();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Internet Connection Lost", shadowOf(dialog).getTitle().toString());
 		assertTrue(dialog.isShowing());
+		Robolectric.buildActivity(JokeActivity.class,
+				new Intent().putExtra("id", "1").putExtra("cid", "10").putExtra("lt", "category")).setup();
+		Device.run();
+		AlertDialog joke = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotSame(dialog, joke);
+		assertEquals("Internet Connection Lost", shadowOf(joke).getTitle().toString());
+		assertTrue(joke.isShowing());
 	}
 
 	@Test

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.ResultReceiver;
 import android.support.v4.app.ShareCompat;
 import android.text.Html;
@@ -189,7 +191,7 @@ public class JokeActivity extends BaseActivity {
 			intent.putExtra("ids", ids);
 		}
 
-		intent.putExtra("com.evnoza.beverages.intent.extra.CALLBACK", new ResultReceiver(null) {
+		intent.putExtra("com.evnoza.beverages.intent.extra.CALLBACK", new ResultReceiver(new Handler()) {
         	@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				// Only result code 1 is parsed; any other code, or a JSON parse failure, still
@@ -220,7 +222,7 @@ public class JokeActivity extends BaseActivity {
 							mJoke.votes = Integer.parseInt(j.getString("votes"));
 						}
 						JokeActivity.this.updateView();
-					} catch (JSONException e) {
+					} catch (JSONException | NumberFormatException e) {
 						e.printStackTrace();
 						JokeActivity.this.updateView();
 					}
@@ -239,8 +241,8 @@ public class JokeActivity extends BaseActivity {
 		if(mJoke.id > 0){
 			final Context appContext = this;
 			Runnable mRunnable;
-			// The ResultReceiver was built with a null handler, so onReceiveResult may run off the
-			// main thread; all view work is posted to the UI thread through this runnable.
+			// The ResultReceiver hands its result to this screen's handler, so onReceiveResult already
+			// runs on the main thread; the view work still goes through this runnable.
 			mRunnable = new Runnable() {
 	
 				public void run() {
@@ -439,7 +441,10 @@ public class JokeActivity extends BaseActivity {
 			});
 	
 			builder.setMessage("You must be connected to the internet to access all the features of this app.");
-			builder.show();
+			// A screen left or rotated away before the result came has no window for the dialog.
+			if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+				builder.show();
+			}
 		}
 	}
 	

@@ -6,7 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.ResultReceiver;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,9 +222,9 @@ public class JokesActivity extends BaseActivity {
             intent.putExtra("ids", favs);
         }
 
-        // The receiver is built with a null Handler, so onReceiveResult is not posted to the main
-        // thread. That is why updateView hands its view work to runOnUiThread.
-        intent.putExtra("com.evnoza.beverages.intent.extra.CALLBACK", new ResultReceiver(null) {
+        // The receiver hands its result to this screen's handler, so onReceiveResult runs on the
+        // main thread, where App.Jokes backs the list's adapter.
+        intent.putExtra("com.evnoza.beverages.intent.extra.CALLBACK", new ResultReceiver(new Handler()) {
             @Override
             protected void onReceiveResult(int resultCode,
                     Bundle data) {
@@ -275,7 +277,7 @@ public class JokesActivity extends BaseActivity {
                         }
 
                         updateView();
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         error = true;
                         updateView();
@@ -402,7 +404,10 @@ public class JokesActivity extends BaseActivity {
 
 						builder.setMessage("You must be connected to the internet to access all the features of this app.");
 
-						builder.show();
+						// A screen left or rotated away before the result came has no window for the dialog.
+						if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+							builder.show();
+						}
                     }
                 }
             };

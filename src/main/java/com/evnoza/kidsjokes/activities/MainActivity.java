@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.Html;
@@ -185,8 +186,8 @@ public class MainActivity extends BaseActivity implements SubscriptionManager.Ch
                         if (json.has("joke")) {
                             JSONObject joke = json.getJSONObject("joke");
                             // The numeric fields arrive as strings and are parsed here; a
-                            // non-numeric value throws NumberFormatException, which the
-                            // JSONException catch does not handle.
+                            // non-numeric value throws NumberFormatException, caught below with
+                            // JSONException.
                             mJokeId = Integer.parseInt(joke.getString("id"));
                             mTitle =  joke.getString("title");
                             mMaterial = joke.getString("material");
@@ -194,7 +195,7 @@ public class MainActivity extends BaseActivity implements SubscriptionManager.Ch
                             mRating = Float.parseFloat(joke.getString("rating"));
                         }
                         updateView();
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         e.printStackTrace();
                         updateView();
                     }
@@ -234,7 +235,10 @@ public class MainActivity extends BaseActivity implements SubscriptionManager.Ch
                         }
                     });
                     builder.setMessage("You must be connected to the internet to access all the features of this app.");
-                    builder.show();
+                    // A screen left or rotated away before the result came has no window for the dialog.
+                    if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+                        builder.show();
+                    }
                 }
             };
             runOnUiThread(mRunnable);
