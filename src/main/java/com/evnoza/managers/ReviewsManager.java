@@ -3,6 +3,7 @@ package com.evnoza.managers;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -190,7 +191,7 @@ public class ReviewsManager
 			else
 			{
 				LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-				Dialog dialog = new Dialog(activity);
+				final Dialog dialog = new Dialog(activity);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				
 				// The custom layout must contain message, yesButton, noButton and neverButton
@@ -207,6 +208,7 @@ public class ReviewsManager
 					@Override
 					public void onClick(View v) 
 					{
+						dialog.dismiss();
 						onYes();
 					}
 				});
@@ -217,6 +219,7 @@ public class ReviewsManager
 					@Override
 					public void onClick(View v) 
 					{
+						dialog.dismiss();
 						onNo();
 					}
 				});
@@ -227,6 +230,7 @@ public class ReviewsManager
 					@Override
 					public void onClick(View v) 
 					{
+						dialog.dismiss();
 						onNever();
 					}
 				});
@@ -254,7 +258,14 @@ public class ReviewsManager
 				mCallback.onDialogClosed(mLastResult);
 			}
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-			activity.startActivity(marketIntent);
+			try
+			{
+				activity.startActivity(marketIntent);
+			}
+			catch (ActivityNotFoundException e)
+			{
+				// No store app to show the page; the flag above is kept all the same.
+			}
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.evnoza.managers;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -207,7 +208,11 @@ public class ReviewsRateManager {
             Intent intent = new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("market://details?id=" + activity.getPackageName()));
-            activity.startActivity(intent);
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No store app to show the page; the flag above is kept all the same.
+            }
         }
     }
 
@@ -366,7 +371,7 @@ public class ReviewsRateManager {
         if (!checkString(toCheck)) return flag;
 
         // Must check if it's an email
-        Pattern pEmail = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9]+\\.+[a-z]+");
+        Pattern pEmail = Pattern.compile("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*\\.[a-zA-Z]+");
         Matcher mEmail = pEmail.matcher(toCheck);
         if (mEmail.matches()) {
             flag = true;
