@@ -33,8 +33,12 @@ public class InstallReceiver extends BroadcastReceiver {
 		try {
 			// Tracking only happens when the use_google_analytics resource flag is true.
 			if (res.getBoolean(R.bool.use_google_analytics)) {
-				// Retrieve the referrer Uri from intent.
+				// Retrieve the referrer Uri from intent. The store's broadcast carries it instead as
+				// a "referrer" extra, a query such as "utm_source=ads&utm_medium=banner".
 				Uri referrer = intent.getData();
+				if (referrer == null && intent.getStringExtra("referrer") != null) {
+					referrer = Uri.parse("?" + intent.getStringExtra("referrer"));
+				}
 
 				Tracker tracker = GoogleAnalytics.getInstance(context)
 						.getTracker(context.getString(R.string.google_analytics_id));

@@ -106,11 +106,11 @@ public class PushAndReferrerTest {
 		assertEquals(1, shadowOf(manager).getAllNotifications().size());
 	}
 
-	private Map<String, String> referrer(Uri uri) {
+	private Map<String, String> referrer(Uri uri, String extra) {
 		Tracker tracker = GoogleAnalytics.getInstance(app).getTracker("UA-00000000-1");
 		tracker.sent.clear();
 		app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER", uri)
-				.setComponent(new ComponentName(app, InstallReceiver.class)));
+				.setComponent(new ComponentName(app, InstallReceiver.class)).putExtra("referrer", extra));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, tracker.sent.size());
 		Map<String, String> hit = tracker.sent.get(0);
@@ -121,13 +121,16 @@ public class PushAndReferrerTest {
 
 	@Test
 	public void installReferrerSendsTheCampaign() {
-		Map<String, String> utm = referrer(Uri.parse("http://ads.example/?utm_source=school&utm_medium=flyer&utm_campaign=fall"));
+		Map<String, String> utm = referrer(Uri.parse("http://ads.example/?utm_source=school&utm_medium=flyer&utm_campaign=fall"), null);
 		assertEquals("school", utm.get("&cs"));
 		assertEquals("flyer", utm.get("&cm"));
 		assertEquals("fall", utm.get("&cn"));
-		Map<String, String> host = referrer(Uri.parse("http://blog.example/post"));
+		Map<String, String> host = referrer(Uri.parse("http://blog.example/post"), null);
 		assertEquals("referral", host.get("&cm"));
 		assertEquals("blog.example", host.get("&cs"));
-		assertFalse(referrer(null).containsKey("&cs"));
+		Map<String, String> store = referrer(null, "utm_source=store&utm_medium=banner"); // as the store sends it
+		assertEquals("store", store.get("&cs"));
+		assertEquals("banner", store.get("&cm"));
+		assertFalse(referrer(null, null).containsKey("&cs"));
 	}
 }
