@@ -106,9 +106,12 @@ public void getInfo(){
 					}
 					
 					updateView();
+				} else {
+					updateView();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				updateView();
 			}
 	    }
 	});
@@ -122,7 +125,8 @@ public void updateView(){
 	mRunnable = new Runnable() {
 		@Override
 		public void run() {
-			mContent.loadData(content, "text/html", null);
+			// With a base URL the HTML is taken as it is, so a '#' or '%' in it is not read as URL syntax.
+			mContent.loadDataWithBaseURL(null, content, "text/html", "UTF-8", null);
 		}
 	};
 	runOnUiThread(mRunnable);
