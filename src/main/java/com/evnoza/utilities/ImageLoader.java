@@ -108,7 +108,7 @@ public class ImageLoader {
 						
 						@Override
 						public void run() {
-							if(isCancelled()) {
+							if(isCancelled() || bitmap == null) {
 								imageView.setImageBitmap(placeholder);					
 							} else {
 								imageView.setImageBitmap(bitmap);								

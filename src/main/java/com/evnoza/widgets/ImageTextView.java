@@ -123,9 +123,9 @@ public class ImageTextView extends TextView
 			float measuredWidth = paint.measureText(text, 0, text.length());
 			
 			// The layout takes the smaller of the available and measured widths, so short text
-			// gets a layout exactly its own width and long text wraps. For example, with 140 px
-			// available and 90 px measured, the layout is 90 px wide.
-			textLayout = new StaticLayout(text, paint, (int) Math.min(textWidth, measuredWidth), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
+			// gets a layout its own width, rounded up so it still fits on one line, and long text
+			// wraps. For example, with 140 px available and 89.6 px measured, the layout is 90 px wide.
+			textLayout = new StaticLayout(text, paint, (int) Math.ceil(Math.min(textWidth, measuredWidth)), Layout.Alignment.ALIGN_CENTER, 1.0f, 0.0f, true);
 			
 			textWidth = textLayout.getWidth();
 			textHeight = textLayout.getHeight();
