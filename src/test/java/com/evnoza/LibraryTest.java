@@ -81,7 +81,7 @@ public class LibraryTest {
 
 	private static String faqs(FAQsActivity screen) throws Exception {
 		Device.run();
-		return shadowOf((WebView) screen.findViewById(R.id.faqsContent)).getLastLoadData().data;
+		return shadowOf((WebView) screen.findViewById(R.id.faqsContent)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -89,7 +89,7 @@ public class LibraryTest {
 		FAQsActivity screen = Robolectric.buildActivity(FAQsActivity.class).setup().get();
 		String html = faqs(screen);
 		assertTrue(html, html.startsWith("<html><body><h1>Frequently Asked Questions (FAQ)</h1><h2>Jokes</h2>"
-				+ "<p><strong>How do I see more jokes?</strong></p><p>Tap All Jokes on the home screen and scroll down.</p>"));
+				+ "<p><strong>How do I see more jokes?</strong></p><p>Tap All Jokes on the home screen and scroll down (tip #1, 100% sure).</p>"));
 		screen.findViewById(R.id.faqs_back).performClick();
 		assertTrue(screen.isFinishing());
 
@@ -113,6 +113,11 @@ public class LibraryTest {
 		assertEquals("market://details?id=com.evnoza.kidsjokes", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertTrue(manager.getReviewSentFlagValue());
 		for (int i = 0; i < 10; i++) assertFalse(manager.checkReview());
+		manager.setReviewSentFlag(false);
+		shadowOf(activity.getApplication()).checkActivities(true); // no store app here
+		manager.showReviewDlg();
+		rateDialog().findViewById(R.id.btnFiveStar).performClick();
+		assertTrue(manager.getReviewSentFlagValue());
 
 		manager.setReviewSentFlag(false);
 		manager.showReviewDlg();
@@ -137,15 +142,15 @@ public class LibraryTest {
 		form.findViewById(R.id.btnSave).performClick();
 		assertEquals("Please enter a valid email address.", error.getText().toString());
 
-		((EditText) form.findViewById(R.id.contactEmail)).setText("kid@example.com");
+		((EditText) form.findViewById(R.id.contactEmail)).setText("Kid@mail.my-school.ORG");
 		form.findViewById(R.id.btnSave).performClick();
 		Dialog confirm = rateDialog();
-		assertEquals("kid@example.com", ((EditText) confirm.findViewById(R.id.contactEmail)).getText().toString());
+		assertEquals("Kid@mail.my-school.ORG", ((EditText) confirm.findViewById(R.id.contactEmail)).getText().toString());
 		confirm.findViewById(R.id.btnSave).performClick();
 		Device.run();
 		assertEquals("Thank you, your comments have been sent.", ShadowToast.getTextOfLatestToast());
 		Map<String, String> sent = Servers.messages.get(0);
-		assertEquals("kid@example.com", sent.get("e"));
+		assertEquals("Kid@mail.my-school.ORG", sent.get("e"));
 		assertEquals("More dog jokes please", sent.get("b"));
 
 		manager.onFour();
