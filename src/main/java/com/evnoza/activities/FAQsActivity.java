@@ -104,15 +104,12 @@ public void getInfo(){
 					if(faqsBuilder.length() > 0){
 						content = new StringBuilder(faqsHeader).append(faqsBuilder.toString()).append("</html></body>").toString();
 					}
-					
-					updateView();
-				} else {
-					updateView();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				updateView();
 			}
+			// Whatever the result, the page shows the FAQs or the error text.
+			updateView();
 	    }
 	});
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -272,6 +273,14 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 		// Only home and share are consumed here; every other item falls through to the superclass.
 		return isClicked ? true : super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * False once the screen is finishing or destroyed (left or rotated away), when a dialog shown
+	 * for it would have no window.
+	 */
+	protected boolean hasWindow() {
+		return !isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed());
 	}
 
 	public String getMessage() {

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -441,8 +440,7 @@ public class JokeActivity extends BaseActivity {
 			});
 	
 			builder.setMessage("You must be connected to the internet to access all the features of this app.");
-			// A screen left or rotated away before the result came has no window for the dialog.
-			if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+			if (hasWindow()) {
 				builder.show();
 			}
 		}

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.text.Html;
@@ -235,8 +234,7 @@ public class MainActivity extends BaseActivity implements SubscriptionManager.Ch
                         }
                     });
                     builder.setMessage("You must be connected to the internet to access all the features of this app.");
-                    // A screen left or rotated away before the result came has no window for the dialog.
-                    if (!isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed())) {
+                    if (hasWindow()) {
                         builder.show();
                     }
                 }
