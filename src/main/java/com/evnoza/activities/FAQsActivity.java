@@ -31,7 +31,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	mContent = (WebView)findViewById(R.id.faqsContent);
 	mContent.setWebViewClient(new FAQsWebViewClient());
 	mContent.getSettings();
-	mDoneBtn = (View)findViewById(R.id.faqs_back);
+	mDoneBtn = findViewById(R.id.faqs_back);
 	mDoneBtn.setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {

@@ -62,7 +62,7 @@ public class PurchaseProductActivity extends Activity{
 		action = params.getString("action");
 		sku = params.getString("sku");
 		key = params.getString("key");
-		callback = (ResultReceiver)params.getParcelable(EXTRA_CALLBACK);
+		callback = params.getParcelable(EXTRA_CALLBACK);
 		mAppContext =  this.getApplicationContext();
 		
 		if(action.equals(ACTION_BUY)){
@@ -110,9 +110,9 @@ public class PurchaseProductActivity extends Activity{
 							pendingIntent.getIntentSender(), 
 							1001, 
 							new Intent(), 
-							Integer.valueOf(0).intValue(), 
-							Integer.valueOf(0).intValue(), 
-							Integer.valueOf(0).intValue());
+							0, 
+							0, 
+							0);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -132,9 +132,9 @@ public class PurchaseProductActivity extends Activity{
 							pendingIntent.getIntentSender(), 
 							2000, 
 							new Intent(), 
-							Integer.valueOf(0).intValue(), 
-							Integer.valueOf(0).intValue(), 
-							Integer.valueOf(0).intValue());
+							0, 
+							0, 
+							0);
 				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -157,7 +157,6 @@ public class PurchaseProductActivity extends Activity{
 	{
 	        if (requestCode == 1001) 
 	        {
-	            int responseCode = resultCode;
 	            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 	            if (resultCode == Activity.RESULT_OK) 
 	            {
@@ -185,7 +184,7 @@ public class PurchaseProductActivity extends Activity{
 	            else{
         			Bundle bundle = new Bundle();
         			bundle.putString("type", "Results Error");
-        			bundle.putString("message", "Result Code " + responseCode);
+        			bundle.putString("message", "Result Code " + resultCode);
 
                     if(callback != null){
                     	callback.send(FAILURE, bundle);
@@ -194,7 +193,6 @@ public class PurchaseProductActivity extends Activity{
 	            }
 	        }
 	        else if(requestCode == 2000){
-	        	  int responseCode = resultCode;
 		            String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 		            if (resultCode == Activity.RESULT_OK) 
 		            {
@@ -222,7 +220,7 @@ public class PurchaseProductActivity extends Activity{
 		            else{
 	            		Bundle bundle = new Bundle();
 	            		bundle.putString("type", "Results Error");
-	            		bundle.putString("message", "Result Code " + responseCode);
+	            		bundle.putString("message", "Result Code " + resultCode);
 
 	                    if(callback != null){
 	                    	callback.send(FAILURE, bundle);
@@ -243,12 +241,8 @@ public class PurchaseProductActivity extends Activity{
 	}
 
 	public String keyGen() {
-		new String();
-
-		String Base64Key2 = DeviceUtils.getDeviceId(this) + 
+		return DeviceUtils.getDeviceId(this) + 
 				mAppContext.getPackageName();
-
-		return Base64Key2;
 	}
 	OnConnectedListener listener;
 	ServiceConnection mServiceConn = new ServiceConnection() {

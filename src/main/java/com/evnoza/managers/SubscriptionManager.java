@@ -193,7 +193,7 @@ public class SubscriptionManager {
 										putLong("lastChecked", System.currentTimeMillis()).
 										commit();
 						if (callback != null) {
-							callback.onInitSubscriptionResult(obj.optInt("status", 0) == 1 ? true : false);
+							callback.onInitSubscriptionResult(obj.optInt("status", 0) == 1);
 						}
 						
 						return;
@@ -210,8 +210,7 @@ public class SubscriptionManager {
 		}
 
 		if (callback != null) {
-			callback.onInitSubscriptionResult(subscriptionStatus == 1 ? true
-					: false);
+			callback.onInitSubscriptionResult(subscriptionStatus == 1);
 		}
 	}
 
@@ -352,7 +351,7 @@ public class SubscriptionManager {
 								.commit();
 							
 							if (callback != null) {
-								callback.onCheckSubscriptionResult(subscriptionStatus == 1 ? true : false);
+								callback.onCheckSubscriptionResult(subscriptionStatus == 1);
 							}
 						} else {
 							String reason = resultData.getString("reason");
@@ -382,7 +381,7 @@ public class SubscriptionManager {
 			return false;
 		}
 		
-		return subscriptionStatus == 1 ? true : false;
+		return subscriptionStatus == 1;
 	}
 	
 	public boolean needsAccount() {

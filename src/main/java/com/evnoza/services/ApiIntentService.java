@@ -111,8 +111,8 @@ public class ApiIntentService extends IntentService {
 	 */
 	public void onActionAddNotificationRegistration(Intent intent) {
 
-		ResultReceiver callback = ((ResultReceiver) intent.getExtras()
-				.getParcelable(EXTRA_CALLBACK));
+		ResultReceiver callback = intent.getExtras()
+				.getParcelable(EXTRA_CALLBACK);
 
 		String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
 		String regId = intent.getStringExtra(EXTRA_REG_ID);
@@ -190,8 +190,8 @@ public class ApiIntentService extends IntentService {
 	 */
 	public void onActionRemoveNotificationRegistration(Intent intent) {
 
-		ResultReceiver callback = ((ResultReceiver) intent.getExtras()
-				.getParcelable(EXTRA_CALLBACK));
+		ResultReceiver callback = intent.getExtras()
+				.getParcelable(EXTRA_CALLBACK);
 
 		String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
 		String regId = intent.getStringExtra(EXTRA_REG_ID);
@@ -267,8 +267,8 @@ public class ApiIntentService extends IntentService {
 	 */
 	public void onActionAddSubscription(Intent intent) {
 
-		ResultReceiver callback = ((ResultReceiver) intent.getExtras()
-				.getParcelable(EXTRA_CALLBACK));
+		ResultReceiver callback = intent.getExtras()
+				.getParcelable(EXTRA_CALLBACK);
 
 		String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
 		String orderId = intent.getStringExtra(EXTRA_SUBSCRIPTION_ORDER_ID);
@@ -369,8 +369,8 @@ public class ApiIntentService extends IntentService {
 	 */
 	public void onActionCheckSubscription(Intent intent) {
 
-		ResultReceiver callback = ((ResultReceiver) intent.getExtras()
-				.getParcelable(EXTRA_CALLBACK));
+		ResultReceiver callback = intent.getExtras()
+				.getParcelable(EXTRA_CALLBACK);
 
 		String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
 		String orderId = intent.getStringExtra(EXTRA_SUBSCRIPTION_ORDER_ID);
@@ -496,8 +496,8 @@ public class ApiIntentService extends IntentService {
 	 */
 	public void onActionUpdateSubscription(Intent intent) {
 
-		ResultReceiver callback = ((ResultReceiver) intent.getExtras()
-				.getParcelable(EXTRA_CALLBACK));
+		ResultReceiver callback = intent.getExtras()
+				.getParcelable(EXTRA_CALLBACK);
 
 		String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
 		String orderId = intent.getStringExtra(EXTRA_SUBSCRIPTION_ORDER_ID);
@@ -593,8 +593,8 @@ public class ApiIntentService extends IntentService {
 	 */
 	public void onActionGetFaqs(Intent intent) {
 
-		ResultReceiver callback = ((ResultReceiver) intent.getExtras()
-				.getParcelable(EXTRA_CALLBACK));
+		ResultReceiver callback = intent.getExtras()
+				.getParcelable(EXTRA_CALLBACK);
 
 		String packageName = intent.getStringExtra(EXTRA_PACKAGE_NAME);
 
@@ -658,7 +658,7 @@ public class ApiIntentService extends IntentService {
 	 */
 	public void onActionSendContactUs(Intent intent){
 		
-		ResultReceiver callback = (ResultReceiver) intent.getParcelableExtra("callback");
+		ResultReceiver callback = intent.getParcelableExtra("callback");
 		
 		HttpParams httpParameters = new BasicHttpParams();
 		
@@ -751,7 +751,7 @@ public class ApiIntentService extends IntentService {
 	 */
 	public void onActionSendRateContactUs(Intent intent){
 		
-		ResultReceiver callback = (ResultReceiver) intent.getParcelableExtra("callback");
+		ResultReceiver callback = intent.getParcelableExtra("callback");
 		
 		HttpParams httpParameters = new BasicHttpParams();
 		

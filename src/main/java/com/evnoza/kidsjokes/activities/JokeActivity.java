@@ -254,7 +254,7 @@ public class JokeActivity extends BaseActivity {
 					txtMat.setText(Html.fromHtml(mJoke.material));
 					// Math.round on a float returns an int, so a rating of 3.6 shows as "4/5
 					// STARS".
-					allRating.setText(String.valueOf(Integer.parseInt(String.valueOf(Math.round(mJoke.rating)))) + "/5 STARS (" + mJoke.votes + " RATINGS)");
+					allRating.setText(String.valueOf(Math.round(mJoke.rating)) + "/5 STARS (" + mJoke.votes + " RATINGS)");
 
 					ImageView btnPrev = (ImageView)findViewById(R.id.page_previous);
 					ImageView btnNext = (ImageView)findViewById(R.id.page_next);
@@ -385,7 +385,7 @@ public class JokeActivity extends BaseActivity {
 									        			//update the shown rating and votes
 														mJoke.rating = newRatingData;
 														mJoke.votes = newVotes;
-									        			allRating.setText(String.valueOf(Integer.parseInt(String.valueOf(Math.round(newRatingData)))) + "/5 STARS (" + newVotes + " RATINGS)");
+									        			allRating.setText(String.valueOf(Math.round(newRatingData)) + "/5 STARS (" + newVotes + " RATINGS)");
 									        			mJoke.userrating = newRating;
 									        			uRate.setRating(newRating);
 

@@ -329,7 +329,6 @@ public class JokesActivity extends BaseActivity {
                             // Determine if we should pull more data
                             if ((mJokesLast == totalItemCount) && mLastItem != mJokesLast
                                     && (totalItemCount == thisOffset)) {
-                                thisOffset = (mOffset + mCount) + 1;
                                 // Advances by a fixed page size of 16, whatever mCount the server
                                 // reported.
                                 mOffset += 16;

@@ -33,7 +33,6 @@ import com.evnoza.utilities.MathUtils;
 import com.evnoza.utilities.PrivacyUtils;
 import com.evnoza.utilities.StringUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -164,8 +163,6 @@ public class MainActivity extends BaseActivity implements SubscriptionManager.Ch
 
     public void getData() {
 
-        new ArrayList<>();
-
         Intent intent = new Intent(MainActivity.this, JokesApiIntentService.class);
         intent.setAction("com.evnoza.beverages.intent.action.GET_RANDOM");
         // The receiver is built with a null handler, so onReceiveResult runs on whatever thread
@@ -288,7 +285,7 @@ public class MainActivity extends BaseActivity implements SubscriptionManager.Ch
 
                                     // The stored rating is read as an int, so a saved value such
                                     // as 3.5 comes back as 3.
-                                    mJokeUserRating = (float) cursorUserData.getInt(columnIndexRating);
+                                    mJokeUserRating = cursorUserData.getInt(columnIndexRating);
                                     mUserdata = true;
                                 }
                             }

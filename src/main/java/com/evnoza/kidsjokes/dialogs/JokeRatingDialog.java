@@ -53,10 +53,10 @@ public class JokeRatingDialog extends Dialog {
 					final JokeInfo newInfo = new JokeInfo();
 					final Intent intent = new Intent(context, JokesApiIntentService.class);
 					intent.setAction("com.evnoza.beverages.intent.action.RATE");
-					intent.putExtra("id", new StringBuilder().append(jokeId).toString());
-					intent.putExtra("r", new StringBuilder().append(newJokeRating).toString());
+					intent.putExtra("id", String.valueOf(jokeId));
+					intent.putExtra("r", String.valueOf(newJokeRating));
 					// Sends the previous rating too, alongside the new one.
-					intent.putExtra("or", new StringBuilder().append(jokeRating).toString());
+					intent.putExtra("or", String.valueOf(jokeRating));
 					// A ResultReceiver with a null handler runs onReceiveResult on whatever thread
 					// sends the result.
 					intent.putExtra("com.evnoza.beverages.intent.extra.CALLBACK", new ResultReceiver(null) {

@@ -52,7 +52,7 @@ public class UserDataHelper {
 		// The service request is sent whether the local write updated or inserted.
 		final Intent intent = new Intent(context, JokesApiIntentService.class);
 		intent.setAction("com.evnoza.beverages.intent.action.FAV");
-		intent.putExtra("id", new StringBuilder().append(jokeId).toString());
+		intent.putExtra("id", String.valueOf(jokeId));
 		intent.putExtra("act", fav ? "on" : "off");
 		context.startService(intent);
 	}
