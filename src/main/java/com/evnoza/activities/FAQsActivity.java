@@ -51,7 +51,7 @@ public void getInfo(){
 	    @Override
 	    protected void onReceiveResult(int resultCode, Bundle resultData) {
 			try {
-				if (resultCode == 1) {
+				if (resultCode == ApiIntentService.SUCCESS) {
 					String faqsHeader = "<html><body><h1>Frequently Asked Questions (FAQ)</h1>";
 					StringBuilder faqsBuilder = new StringBuilder();
 					if(resultData != null){

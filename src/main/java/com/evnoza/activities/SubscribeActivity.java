@@ -162,7 +162,7 @@ public class SubscribeActivity extends Activity {
 											int resultCode,
 											Bundle resultData) {
 										// if valid purchase
-										if (1 == resultCode) {
+										if (PurchaseProductActivity.SUCCESS == resultCode) {
 											// thank user
 											message("Thank you. Your purchase was successful.");
 											// update extras

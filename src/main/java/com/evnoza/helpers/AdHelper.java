@@ -28,7 +28,7 @@ public class AdHelper {
 	        }
 	    }
 		
-		if(showAd && Build.VERSION.SDK_INT > 8) {
+		if(showAd && Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 		    // Create the interstitial.
 		    final InterstitialAd interstitial = new InterstitialAd(context);
 		    interstitial.setAdUnitId(context.getResources().getString(R.string.interstitial_ad_id));
@@ -55,7 +55,7 @@ public class AdHelper {
 	}
 	
 	public static void getBannerAd(final Context context, final AdView adView) {
-		if(Build.VERSION.SDK_INT > 8) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 		    // Create ad request.
 		    AdRequest adRequest = new AdRequest.Builder().build();
 	

@@ -44,11 +44,11 @@ public final class GCMHelpers {
 					@Override
 					protected void onReceiveResult(int resultCode, Bundle resultData) {						
 						switch(resultCode) {
-						case 1:
+						case ApiIntentService.SUCCESS:
 							GCMRegistrar.setRegisteredOnServer(context, true);
 							break;
 							
-						case 2:
+						case ApiIntentService.FAILURE:
 							GCMRegistrar.setRegisteredOnServer(context, false);
 							break;
 							
@@ -103,11 +103,11 @@ public final class GCMHelpers {
 					@Override
 					protected void onReceiveResult(int resultCode, Bundle resultData) {						
 						switch(resultCode) {
-						case 1:
+						case ApiIntentService.SUCCESS:
 							GCMRegistrar.setRegisteredOnServer(context, false);
 							break;
 
-						case 2:
+						case ApiIntentService.FAILURE:
 							GCMRegistrar.setRegisteredOnServer(context, true);
 							break;
 

@@ -127,7 +127,7 @@ public class App extends Application {
 					protected void onReceiveResult(int resultCode, Bundle resultData) {
 						//Process results
 						switch(resultCode) {
-						case 1:
+						case JokesApiIntentService.SUCCESS:
 							try {
 								String appURL;
 
@@ -195,11 +195,11 @@ public class App extends Application {
 							@Override
 							protected void onReceiveResult(int resultCode, Bundle resultData) {						
 								switch(resultCode) {
-								case 1:
+								case ApiIntentService.SUCCESS:
 									GCMRegistrar.setRegisteredOnServer(App.this.getApplicationContext(), true);
 									break;
 
-								case 2:
+								case ApiIntentService.FAILURE:
 									GCMRegistrar.setRegisteredOnServer(App.this.getApplicationContext(), false);
 									break;
 

@@ -406,11 +406,11 @@ public class ReviewsRateManager {
 
                 @Override
                 protected void onReceiveResult(int resultCode, Bundle resultData) {
-                    // In this callback, 1 means the request completed and 2 means it failed. Any
+                    // SUCCESS means the request completed and FAILURE means it failed. Any
                     // other code shows nothing to the user.
                     switch (resultCode) {
                         // success
-                        case 1:
+                        case ApiIntentService.SUCCESS:
 
                             // parse the server response
                             try {
@@ -437,7 +437,7 @@ public class ReviewsRateManager {
                             break;
 
                         // failure
-                        case 2:
+                        case ApiIntentService.FAILURE:
                         showResults(mSendingError);
                             break;
                     }

@@ -95,7 +95,7 @@ public class SubscriptionManager {
 			@Override
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				switch (resultCode) {
-				case 2:
+				case ApiIntentService.FAILURE:
 					if (resultData.containsKey("type")) {
 						String type = resultData.getString("type");
 						if ("IOException".equals(type) && ConnectivityUtils.isConnected(mContext) && retry) {
@@ -336,7 +336,7 @@ public class SubscriptionManager {
 					@Override
 					protected void onReceiveResult(int resultCode,
 							Bundle resultData) {
-						if (resultCode == 1) {
+						if (resultCode == ApiIntentService.SUCCESS) {
 							String orderId = resultData.getString("orderId");
 							String productId = resultData.getString("productId");
 							String purchaseToken = resultData.getString("purchaseToken");

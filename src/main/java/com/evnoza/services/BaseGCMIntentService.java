@@ -34,12 +34,12 @@ public abstract class BaseGCMIntentService extends GCMBaseIntentService {
 
 			@Override
 			protected void onReceiveResult(final int resultCode, final Bundle resultData) {
-				// 1 = registration stored on the server, 2 = registration failed
+				// SUCCESS: registration stored on the server, FAILURE: registration failed
 				switch(resultCode) {
-					case 1:
+					case ApiIntentService.SUCCESS:
 						GCMRegistrar.setRegisteredOnServer(context, true);
 						break;
-					case 2:
+					case ApiIntentService.FAILURE:
 						GCMRegistrar.setRegisteredOnServer(context, false);
 						break;
 				}

@@ -280,7 +280,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	 * for it would have no window.
 	 */
 	protected boolean hasWindow() {
-		return !isFinishing() && (Build.VERSION.SDK_INT < 17 || !isDestroyed());
+		return !isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !isDestroyed());
 	}
 
 	public String getMessage() {

@@ -195,7 +195,7 @@ public class JokeActivity extends BaseActivity {
 			protected void onReceiveResult(int resultCode, Bundle resultData) {
 				// Only result code 1 is parsed; any other code, or a JSON parse failure, still
 				// calls updateView so the empty view or the connection dialog is shown.
-				if (1 == resultCode) {
+				if (JokesApiIntentService.SUCCESS == resultCode) {
 					try {
 						JSONObject o = new JSONObject(resultData.getString("response"));
 						// A response without a "joke" object leaves mJoke.id at its default, so

@@ -229,7 +229,7 @@ public class JokesActivity extends BaseActivity {
                     Bundle data) {
                 // Result code 1 means success. Any other code sets the error flag, which only
                 // produces a dialog if no jokes have been loaded yet.
-                if(1 == resultCode) {
+                if(JokesApiIntentService.SUCCESS == resultCode) {
                     try {
                         JSONObject res = new JSONObject(data.getString("response"));
 
@@ -266,7 +266,7 @@ public class JokesActivity extends BaseActivity {
 
                             // Lock jokes after the first 10
                             for (int y=0; y < App.Jokes.size(); y++) {
-                                if (y < 10) {
+                                if (y < App.FREE_JOKES) {
                                     App.Jokes.get(y).locked = false;
                                 } else {
                                     App.Jokes.get(y).locked = true;

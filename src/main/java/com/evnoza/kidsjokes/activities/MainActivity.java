@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements SubscriptionManager.Ch
                 // A result code of 1 is treated as success; every other path, including a JSON
                 // error, still ends in updateView so the screen either shows the joke or the
                 // connection dialog.
-                if (1 == resultCode) {
+                if (JokesApiIntentService.SUCCESS == resultCode) {
                     try {
                         JSONObject json = new JSONObject(resultData.getString("response"));
                         // A response without a "joke" object leaves the previous fields untouched,

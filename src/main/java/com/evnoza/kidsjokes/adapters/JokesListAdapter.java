@@ -77,7 +77,7 @@ public class JokesListAdapter extends ArrayAdapter<JokeInfo> {
 			@Override
 			public void onClick(View v) {
 				// Items past the first ten require a subscription
-				if (position >= 10 && !App.Subscriptions.checkSubscription(null)) {
+				if (position >= App.FREE_JOKES && !App.Subscriptions.checkSubscription(null)) {
 					final Intent intent = new Intent(activityContext, SubscribeActivity.class);
 					intent.putExtra("sku", "kidsjokes.monthly.99");
 					activityContext.startActivity(intent);
@@ -101,9 +101,9 @@ public class JokesListAdapter extends ArrayAdapter<JokeInfo> {
 		jokeRating.setRating(info.rating);
 
 		ImageView button = (ImageView) view.findViewById(R.id.btnArrow);
-		// The icon threshold matches the click check of 10, so the padlock marks exactly the rows
+		// The icon threshold matches the click check, so the padlock marks exactly the rows
 		// that ask for a subscription.
-		if (position < 10) {
+		if (position < App.FREE_JOKES) {
 			button.setImageResource(R.drawable.ic_arrow_grey);
 		} else {
 			button.setImageResource(R.drawable.lock);

@@ -65,7 +65,7 @@ public class JokeRatingDialog extends Dialog {
 							switch (resultCode) {
 								// Only result code 1 writes the rating locally; any other code
 								// still notifies the listener.
-								case 1: {
+								case JokesApiIntentService.SUCCESS: {
 									try {
 										JSONObject json = new JSONObject(resultData.getString("response"));
 										if (json.has("updated_ratings")) {

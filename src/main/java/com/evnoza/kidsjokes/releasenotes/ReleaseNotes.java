@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -75,7 +76,7 @@ public class ReleaseNotes {
         	
             // Any status other than 200 is routed into the IOException handler below, so it yields
             // the error string.
-            if (status.getStatusCode() != 200)
+            if (status.getStatusCode() != HttpStatus.SC_OK)
                 throw new IOException("Invalid response from server: " + status.toString());
 
             HttpEntity entity = resp.getEntity();
