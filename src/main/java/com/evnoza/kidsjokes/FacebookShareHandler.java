@@ -18,8 +18,8 @@ public class FacebookShareHandler extends Activity implements LoginListener {
 	String myMessage;
 
 	@Override
-	public void onCreate(Bundle ic){
-		super.onCreate(ic);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		myMessage = intent.getStringExtra("message");
 		shareFacebook();

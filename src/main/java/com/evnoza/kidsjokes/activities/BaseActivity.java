@@ -119,7 +119,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.share_action_provider, menu);
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
@@ -133,7 +133,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 						// As in onOptionsItemSelected, a subclass's getMessage and getJokeName decide
 						// what is shared and logged.
 						final String shareText = getMessage();
-						final String recipeName = getJokeName();
+						final String jokeName = getJokeName();
 						String msg = res.getString(R.string.facbook_share);
 						AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
 						builder.setTitle(res.getString(R.string.title_share));
@@ -145,14 +145,14 @@ public class BaseActivity extends SherlockFragmentActivity {
 								// For example, "MainActivity" is logged as "Main".
 								fromActivity = fromActivity.replace("Activity", "");
 								if (App.Config.isFlurryEnabled()) {
-									Map<String, String> recipeParams = new HashMap<String, String>();
-									recipeParams.put("From Page", fromActivity);
-									recipeParams.put("Method", "Non-Facebook");
-									if (recipeName == null) {
-										FlurryAgent.logEvent("App Shared", recipeParams);
+									Map<String, String> shareParams = new HashMap<String, String>();
+									shareParams.put("From Page", fromActivity);
+									shareParams.put("Method", "Non-Facebook");
+									if (jokeName == null) {
+										FlurryAgent.logEvent("App Shared", shareParams);
 									} else {
-										recipeParams.put("Recipe Name", recipeName);
-										FlurryAgent.logEvent("Shared Recipe", recipeParams);
+										shareParams.put("Recipe Name", jokeName);
+										FlurryAgent.logEvent("Shared Recipe", shareParams);
 									}
 								}
 								BaseActivity.this.startActivity(Intent.createChooser(ShareCompat.IntentBuilder.from(BaseActivity.this).setType("text/plain")
@@ -169,14 +169,14 @@ public class BaseActivity extends SherlockFragmentActivity {
 								String className = BaseActivity.this.getClass().getName();
 								className = className.replace("Activity", "");
 								if (App.Config.isFlurryEnabled()) {
-									Map<String, String> recipeParams = new HashMap<String, String>();
-									recipeParams.put("From Page", className);
-									recipeParams.put("Method", "Facebook");
-									if (recipeName == null) {
-										FlurryAgent.logEvent("App Shared", recipeParams);
+									Map<String, String> shareParams = new HashMap<String, String>();
+									shareParams.put("From Page", className);
+									shareParams.put("Method", "Facebook");
+									if (jokeName == null) {
+										FlurryAgent.logEvent("App Shared", shareParams);
 									} else {
-										recipeParams.put("Recipe Name", recipeName);
-										FlurryAgent.logEvent("Shared Recipe", recipeParams);
+										shareParams.put("Recipe Name", jokeName);
+										FlurryAgent.logEvent("Shared Recipe", shareParams);
 									}
 								}
 								Intent intent = new Intent(BaseActivity.this, FacebookShareHandler.class);
@@ -199,8 +199,8 @@ public class BaseActivity extends SherlockFragmentActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		// Read once up front, so a subclass overriding getMessage or getJokeName controls what
 		// both dialog buttons share and log.
-		final String msg = getMessage();
-		final String recipeName = getJokeName();
+		final String shareText = getMessage();
+		final String jokeName = getJokeName();
 		boolean isClicked = false;
 
 		switch (item.getItemId()) {
@@ -214,7 +214,7 @@ public class BaseActivity extends SherlockFragmentActivity {
 
 		case R.id.menu_item_share:
 			isClicked = true;
-			String msg2 = res.getString(R.string.facbook_share);
+			String msg = res.getString(R.string.facbook_share);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(res.getString(R.string.title_share));
 			builder.setIcon(R.drawable.ic_launcher);
@@ -224,20 +224,20 @@ public class BaseActivity extends SherlockFragmentActivity {
 					String fromActivity = BaseActivity.this.getClass().getSimpleName();
 					fromActivity = fromActivity.replace("Activity", "");
 					if (App.Config.isFlurryEnabled()) {
-						Map<String, String> recipeParams = new HashMap<String, String>();
-						recipeParams.put("From Page", fromActivity);
-						recipeParams.put("Method", "Non-Facebook");
+						Map<String, String> shareParams = new HashMap<String, String>();
+						shareParams.put("From Page", fromActivity);
+						shareParams.put("Method", "Non-Facebook");
 						// A null joke name counts as a share of the app itself; otherwise the
-						// event is logged as a recipe share along with its name.
-						if (recipeName == null) {
-							FlurryAgent.logEvent("App Shared", recipeParams);
+						// event is logged as a "Shared Recipe" along with its name.
+						if (jokeName == null) {
+							FlurryAgent.logEvent("App Shared", shareParams);
 						} else {
-							recipeParams.put("Recipe Name", recipeName);
-							FlurryAgent.logEvent("Shared Recipe", recipeParams);
+							shareParams.put("Recipe Name", jokeName);
+							FlurryAgent.logEvent("Shared Recipe", shareParams);
 						}
 					}
 					BaseActivity.this.startActivity(Intent.createChooser(ShareCompat.IntentBuilder.from(BaseActivity.this).setType("text/plain")
-							.setSubject(res.getString(R.string.app_name)).setText(msg).createChooserIntent(), "Share"));
+							.setSubject(res.getString(R.string.app_name)).setText(shareText).createChooserIntent(), "Share"));
 					dialog.dismiss();
 					return;
 				}
@@ -247,25 +247,25 @@ public class BaseActivity extends SherlockFragmentActivity {
 					String fromActivity = BaseActivity.this.getClass().getName();
 					fromActivity = fromActivity.replace("Activity", "");
 					if (App.Config.isFlurryEnabled()) {
-						Map<String, String> recipeParams = new HashMap<String, String>();
-						recipeParams.put("From Page", fromActivity);
-						recipeParams.put("Method", "Facebook");
-						if (recipeName == null) {
-							FlurryAgent.logEvent("App Shared", recipeParams);
+						Map<String, String> shareParams = new HashMap<String, String>();
+						shareParams.put("From Page", fromActivity);
+						shareParams.put("Method", "Facebook");
+						if (jokeName == null) {
+							FlurryAgent.logEvent("App Shared", shareParams);
 						} else {
-							recipeParams.put("Recipe Name", recipeName);
-							FlurryAgent.logEvent("Shared Recipe", recipeParams);
+							shareParams.put("Recipe Name", jokeName);
+							FlurryAgent.logEvent("Shared Recipe", shareParams);
 						}
 					}
 					Intent intent = new Intent(BaseActivity.this, FacebookShareHandler.class);
-					intent.putExtra("message", msg);
+					intent.putExtra("message", shareText);
 					BaseActivity.this.startActivity(intent);
 					dialog.dismiss();
 					return;
 				}
 			});
 
-			builder.setMessage(msg2);
+			builder.setMessage(msg);
 			builder.show();
 			break;
 

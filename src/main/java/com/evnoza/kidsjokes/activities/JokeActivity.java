@@ -238,7 +238,7 @@ public class JokeActivity extends BaseActivity {
 
 		// An id of 0 or less means no joke was loaded, which is treated as a lost connection.
 		if(mJoke.id > 0){
-			final Context appContext = this;
+			final Context activityContext = this;
 			Runnable mRunnable;
 			// The ResultReceiver hands its result to this screen's handler, so onReceiveResult already
 			// runs on the main thread; the view work still goes through this runnable.
@@ -268,7 +268,7 @@ public class JokeActivity extends BaseActivity {
 						btnPrev.setOnClickListener(new View.OnClickListener() {
 							public void onClick(View v) {
 								
-					    		Intent intent = new Intent(appContext,JokeActivity.class);
+					    		Intent intent = new Intent(activityContext,JokeActivity.class);
 					    		intent.putExtra("id", String.valueOf(mJoke.prev));
 					    		
 					    		
@@ -279,7 +279,7 @@ public class JokeActivity extends BaseActivity {
 					    			intent.putExtra("ids", ids);
 					    			intent.putExtra("lt", "favs");
 					    		}
-					    		appContext.startActivity(intent);
+					    		activityContext.startActivity(intent);
 							}
 						});
 
@@ -310,7 +310,7 @@ public class JokeActivity extends BaseActivity {
 							btnNext.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
 									
-						    		Intent intent = new Intent(appContext,JokeActivity.class);
+						    		Intent intent = new Intent(activityContext,JokeActivity.class);
 						    		intent.putExtra("id", String.valueOf(mJoke.next));
 						    		
 						    		
@@ -321,7 +321,7 @@ public class JokeActivity extends BaseActivity {
 						    			intent.putExtra("ids", ids);
 						    			intent.putExtra("lt", "favs");
 						    		}
-						    		appContext.startActivity(intent);
+						    		activityContext.startActivity(intent);
 								}
 							});
 						}
@@ -352,7 +352,7 @@ public class JokeActivity extends BaseActivity {
 							}
 		
 							//persist the favorite flag
-							UserDataHelper.setFavorite(appContext, mJoke);
+							UserDataHelper.setFavorite(activityContext, mJoke);
 						}
 					});
 		
@@ -372,7 +372,7 @@ public class JokeActivity extends BaseActivity {
 							// shown value only changes through the dialog callback.
 							if (event.getAction() == MotionEvent.ACTION_UP) {
 								
-								JokeRatingDialog.Builder.from(appContext)
+								JokeRatingDialog.Builder.from(activityContext)
 										.setJokeId(mJoke.id)
 	        							.setInitialJokeRating(mJoke.userrating)
 	        							.setOnJokeRatingChangedListener(new JokeRatingDialog.OnJokeRatingChangedListener() {

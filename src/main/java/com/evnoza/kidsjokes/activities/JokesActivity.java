@@ -296,13 +296,13 @@ public class JokesActivity extends BaseActivity {
             Runnable mRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    final Context appContext = JokesActivity.this;
+                    final Context activityContext = JokesActivity.this;
                     mFooter.setVisibility(View.GONE);
                     // The first call sets the adapter. Later calls must unwrap it because
                     // addFooterView made the ListView wrap it in a HeaderViewListAdapter. The cast
                     // to ArrayAdapter relies on JokesListAdapter being one.
                     if (mJokesList.getAdapter() == null) {
-                        mJokesList.setAdapter(new JokesListAdapter(appContext,
+                        mJokesList.setAdapter(new JokesListAdapter(activityContext,
                                 R.layout.joke_list_item,
                                 R.id.jokeTitle,
                                 App.Jokes));

@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity implements SubscriptionManager.Ch
             };
             runOnUiThread(mRunnable);
         } else {
-            final Context appContext = this;
+            final Context activityContext = this;
 
             Runnable mRunnable = new Runnable() {
                 @Override
@@ -249,11 +249,11 @@ public class MainActivity extends BaseActivity implements SubscriptionManager.Ch
                         public void onClick(View v) {
                             // The all-jokes button opens a fixed category with id "10" in category
                             // list mode.
-                            Intent intent = new Intent(appContext, JokesActivity.class);
+                            Intent intent = new Intent(activityContext, JokesActivity.class);
                             intent.putExtra("cid", "10");
                             intent.putExtra("category", "KIDS JOKES");
                             intent.putExtra("lt", "category");
-                            appContext.startActivity(intent);
+                            activityContext.startActivity(intent);
                         }
                     });
                     // Title Label

@@ -27,12 +27,12 @@ public class JokesListAdapter extends ArrayAdapter<JokeInfo> {
 
 	SQLiteDatabase	db				= App.getDatabase();
 	final Context	activityContext;
-	List<JokeInfo>	joke;
+	List<JokeInfo>	jokes;
 
 	public JokesListAdapter(Context context, int resource, int textViewResourceId, List<JokeInfo> jokeitems) {
 		super(context, resource, textViewResourceId, jokeitems);
 		activityContext = context;
-		joke = jokeitems;
+		jokes = jokeitems;
 	}
 
 	@Override

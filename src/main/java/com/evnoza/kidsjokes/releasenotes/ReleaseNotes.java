@@ -36,7 +36,7 @@ public class ReleaseNotes {
         .create();
 	
 	new AsyncTask<Void, Void, String>() {
-		protected String doInBackground(Void... paramArrayOfVoid) {
+		protected String doInBackground(Void... params) {
 			// Runs off the main thread because getReleaseNotes blocks on the network.
 			return ReleaseNotes.getReleaseNotes(context.getPackageName());
 		}
@@ -63,14 +63,14 @@ public class ReleaseNotes {
 		String TAG = "PP ERROR";
 
 		
-	  	DefaultHttpClient client2 = new DefaultHttpClient();
+	  	DefaultHttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet("http://api.jokesapp.example/global.php?func=getReleaseNotes&pckname="+packageName);
 
         String data= "";
         
         try {
         	
-        	HttpResponse resp = client2.execute(get);
+        	HttpResponse resp = client.execute(get);
         	StatusLine status = resp.getStatusLine();
         	
         	
@@ -95,12 +95,12 @@ public class ReleaseNotes {
 
             // Decodes with the platform default charset.
             data = new String(content.toByteArray());
-        } catch (IllegalArgumentException e1) {
-      	  e1.printStackTrace();
-      	  Log.e(TAG+"2", e1.getMessage());
+        } catch (IllegalArgumentException e) {
+      	  e.printStackTrace();
+      	  Log.e(TAG+"2", e.getMessage());
           return strNotes;
-        } catch (IOException e2) {
-      	  Log.e(TAG+"3", String.valueOf(e2.getMessage())); // Log refuses a null message
+        } catch (IOException e) {
+      	  Log.e(TAG+"3", String.valueOf(e.getMessage())); // Log refuses a null message
           return strNotes;
         } 
         
@@ -112,12 +112,12 @@ public class ReleaseNotes {
             // getString throws JSONException when "notes" is absent, which also falls back to the
             // error string.
             strNotes = jObj.getString("notes");
-          } catch (JSONException e3) {
-        	  Log.i(TAG +"1", e3.getMessage());
+          } catch (JSONException e) {
+        	  Log.i(TAG +"1", e.getMessage());
         	  return strNotes;
-          } catch (IllegalArgumentException e1) {
-        	  e1.printStackTrace();
-        	  Log.e(TAG + "2", e1.getMessage());
+          } catch (IllegalArgumentException e) {
+        	  e.printStackTrace();
+        	  Log.e(TAG + "2", e.getMessage());
         	  return strNotes;
           } 
         
