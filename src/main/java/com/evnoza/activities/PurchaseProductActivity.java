@@ -287,11 +287,11 @@ public class PurchaseProductActivity extends Activity{
 						}
 						return;
 					}
-				} catch (RemoteException e1) {
+				} catch (RemoteException e) {
 					if(listener != null){
 						listener.onError("RemoteException while setting up in-app billing.");
 					}
-					e1.printStackTrace();
+					e.printStackTrace();
 					return;
 				}
 				

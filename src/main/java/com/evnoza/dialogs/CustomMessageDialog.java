@@ -14,7 +14,7 @@ public class CustomMessageDialog extends Dialog {
 	TextView positiveBtn;
 	TextView neutralBtn;
 	TextView negativeBtn;
-	View titleDivOne, titleDiveTwo;
+	View titleDivOne, titleDivTwo;
 
 	public CustomMessageDialog(Context context, String title, String message) {
 		super(context, R.style.AppDialog);
@@ -25,7 +25,7 @@ public class CustomMessageDialog extends Dialog {
 		neutralBtn = (TextView) findViewById(R.id.neutralBtn);
 		negativeBtn = (TextView) findViewById(R.id.negativeBtn);
 		titleDivOne = findViewById(R.id.titleDivDark);
-		titleDiveTwo = findViewById(R.id.titleDivLight);
+		titleDivTwo = findViewById(R.id.titleDivLight);
 
 		titleView.setText(title);
 		messageView.setText(message);
@@ -41,7 +41,7 @@ public class CustomMessageDialog extends Dialog {
 		neutralBtn = (TextView) findViewById(R.id.neutralBtn);
 		negativeBtn = (TextView) findViewById(R.id.negativeBtn);
 		titleDivOne = findViewById(R.id.titleDivDark);
-		titleDiveTwo = findViewById(R.id.titleDivLight);
+		titleDivTwo = findViewById(R.id.titleDivLight);
 		if (titleView != null)
 			titleView.setText(title);
 		if (messageView != null)
@@ -86,29 +86,29 @@ public class CustomMessageDialog extends Dialog {
 	}
 	
 	public void hideTitle(){
-		if(titleView != null &&titleDivOne != null && titleDiveTwo!= null ){
+		if(titleView != null &&titleDivOne != null && titleDivTwo!= null ){
 			titleView.setVisibility(View.GONE);
 			titleDivOne.setVisibility(View.GONE);
-			titleDiveTwo.setVisibility(View.GONE);
+			titleDivTwo.setVisibility(View.GONE);
 		}
 	}
 	public void showTitle(){
-		if(titleView != null &&titleDivOne != null && titleDiveTwo!= null ){
+		if(titleView != null &&titleDivOne != null && titleDivTwo!= null ){
 			titleView.setVisibility(View.VISIBLE);
 			titleDivOne.setVisibility(View.VISIBLE);
-			titleDiveTwo.setVisibility(View.VISIBLE);
+			titleDivTwo.setVisibility(View.VISIBLE);
 		}
 	}
 	public void hideTitleDiv(){
-		if(titleDivOne != null &&titleDiveTwo!= null ){
+		if(titleDivOne != null &&titleDivTwo!= null ){
 			titleDivOne.setVisibility(View.GONE);
-			titleDiveTwo.setVisibility(View.GONE);
+			titleDivTwo.setVisibility(View.GONE);
 		}
 	}
 	public void showTitleDiv(){
-		if(titleDivOne != null &&titleDiveTwo!= null ){
+		if(titleDivOne != null &&titleDivTwo!= null ){
 			titleDivOne.setVisibility(View.VISIBLE);
-			titleDiveTwo.setVisibility(View.VISIBLE);
+			titleDivTwo.setVisibility(View.VISIBLE);
 		}
 	}
 	public void hideMessage(){

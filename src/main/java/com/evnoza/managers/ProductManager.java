@@ -90,13 +90,13 @@ public class ProductManager
 					{
 						do 
 						{
-							Bundle ownedItems2 = mService.getPurchases(3, mContext.getPackageName(), "inapp", continuationToken);
-							if(ownedItems2.getInt("RESPONSE_CODE") == 0)
+							Bundle nextOwnedItems = mService.getPurchases(3, mContext.getPackageName(), "inapp", continuationToken);
+							if(nextOwnedItems.getInt("RESPONSE_CODE") == 0)
 							{
-								pi.ownedSkus.addAll(ownedItems2.getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
-								pi.purchaseDataList.addAll(ownedItems2.getStringArrayList("INAPP_PURCHASE_DATA_LIST"));
-								pi.signatureList.addAll(ownedItems2.getStringArrayList("INAPP_DATA_SIGNATURE"));
-								continuationToken = ownedItems2.getString("INAPP_CONTINUATION_TOKEN");
+								pi.ownedSkus.addAll(nextOwnedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST"));
+								pi.purchaseDataList.addAll(nextOwnedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST"));
+								pi.signatureList.addAll(nextOwnedItems.getStringArrayList("INAPP_DATA_SIGNATURE"));
+								continuationToken = nextOwnedItems.getString("INAPP_CONTINUATION_TOKEN");
 							}
 							else
 							{

@@ -102,7 +102,7 @@ public class ReviewsManager
 		if (activity != null)
 		{
 			String url = CONFIG_URL + activity.getPackageName();
-			new getPreviewData().execute(url, null, null);
+			new GetConfigTask().execute(url, null, null);
 		}
 		return true;
 	}
@@ -378,7 +378,7 @@ public class ReviewsManager
 		canceled = true;
 	}
 	
-	private class getPreviewData extends AsyncTask<String, Void, String> 
+	private class GetConfigTask extends AsyncTask<String, Void, String> 
 	{
 	    /**
 	     * Any failure, including a non-200 status, yields null, and onPostExecute then shows
@@ -434,7 +434,7 @@ public class ReviewsManager
 						mNeverText = array.getString(5);
 					}
 				} 
-	    		catch (JSONException e1) 
+	    		catch (JSONException e) 
 				{
 					// Unparseable JSON skips checkReview, so that launch is not counted.
 					return;

@@ -42,18 +42,18 @@ public class ImageLoader {
 		}
 	}
 
-    public void forceLoad(final String url, final ImageView imageView) {
-        if(url == null) {
+    public void forceLoad(final String path, final ImageView imageView) {
+        if(path == null) {
             imageView.setImageDrawable(null);
         } else {
-            if (cancelPotentialLoad(url, imageView)) {
+            if (cancelPotentialLoad(path, imageView)) {
                 final BitmapLoaderTask task = new BitmapLoaderTask(imageView);
                 final LoadedDrawable loadedDrawable = new LoadedDrawable(placeholder, task);
 
                 imageView.setImageDrawable(loadedDrawable);
                 imageView.setMinimumHeight(156);
 
-                task.execute(url);
+                task.execute(path);
             }
         }
     }
@@ -62,8 +62,8 @@ public class ImageLoader {
 		final BitmapLoaderTask bitmapLoaderTask = getBitmapLoaderTask(imageView);
 
 		if (bitmapLoaderTask != null) {
-			final String bitmapUrl = bitmapLoaderTask.path;
-			if ((bitmapUrl == null) || (!bitmapUrl.equals(path))) {
+			final String bitmapPath = bitmapLoaderTask.path;
+			if ((bitmapPath == null) || (!bitmapPath.equals(path))) {
 				bitmapLoaderTask.cancel(true);
 			} else {
 				return false;
@@ -77,7 +77,7 @@ public class ImageLoader {
 			final Drawable drawable = imageView.getDrawable();
 			if (drawable instanceof LoadedDrawable) {
 				final LoadedDrawable loadedDrawable = (LoadedDrawable) drawable;
-				return loadedDrawable.getBitmapDownloaderTask();
+				return loadedDrawable.getBitmapLoaderTask();
 			}
 		}
 		return null;
@@ -122,16 +122,16 @@ public class ImageLoader {
 	}
 
 	static class LoadedDrawable extends BitmapDrawable {
-		private final WeakReference<BitmapLoaderTask> bitmapDownloaderTaskReference;
+		private final WeakReference<BitmapLoaderTask> bitmapLoaderTaskReference;
 
 		public LoadedDrawable(final Bitmap placeholder, final BitmapLoaderTask bitmapLoaderTask) {
 			super(placeholder);
-			bitmapDownloaderTaskReference =
+			bitmapLoaderTaskReference =
 					new WeakReference<BitmapLoaderTask>(bitmapLoaderTask);
 		}
 
-		public BitmapLoaderTask getBitmapDownloaderTask() {
-			return bitmapDownloaderTaskReference.get();
+		public BitmapLoaderTask getBitmapLoaderTask() {
+			return bitmapLoaderTaskReference.get();
 		}
 	}
 

@@ -118,7 +118,7 @@ public class ImageTextView extends TextView
 			// For example, a 200 px view with 10 px padding on each side and a 32 px left drawable
 			// with 8 px padding leaves 140 px for text.
 			textWidth = getWidth() - paddingLeft - leftDrawableWidth - leftDrawablePadding - paddingRight - rightDrawableWidth - rightDrawablePadding;
-			int textMaxWidth = getHeight() - paddingTop - topDrawableHeight - topDrawablePadding - paddingBottom - bottomDrawableHeight - bottomDrawablePadding;
+			int textMaxHeight = getHeight() - paddingTop - topDrawableHeight - topDrawablePadding - paddingBottom - bottomDrawableHeight - bottomDrawablePadding;
 			
 			float measuredWidth = paint.measureText(text, 0, text.length());
 			
@@ -138,7 +138,7 @@ public class ImageTextView extends TextView
 						  + textWidth
 						  + rightDrawablePadding
 						  + rightDrawableWidth;
-		int actualHeiight = topDrawableHeight
+		int actualHeight = topDrawableHeight
 							+ topDrawablePadding
 							+ textHeight
 							+ bottomDrawablePadding
@@ -148,8 +148,8 @@ public class ImageTextView extends TextView
 		actualWidth = Math.max(actualWidth, topDrawableWidth);
 		actualWidth = Math.max(actualWidth, bottomDrawableWidth);
 		
-		actualHeiight = Math.max(actualHeiight, leftDrawableHeight);
-		actualHeiight = Math.max(actualHeiight, rightDrawableHeight);
+		actualHeight = Math.max(actualHeight, leftDrawableHeight);
+		actualHeight = Math.max(actualHeight, rightDrawableHeight);
 		
 		if(drawables[0] != null)
 		{
@@ -166,7 +166,7 @@ public class ImageTextView extends TextView
 		
 		if(drawables[1] != null)
 		{
-			int top = (getHeight() - actualHeiight) / 2;
+			int top = (getHeight() - actualHeight) / 2;
 			int left = (getWidth() - topDrawableWidth) / 2;
 			int right = left + topDrawableWidth;
 			int bottom = top + topDrawableHeight;
@@ -189,7 +189,7 @@ public class ImageTextView extends TextView
 		
 		if(drawables[3] != null)
 		{
-			int top = (getHeight() + actualHeiight) / 2 - bottomDrawableHeight;
+			int top = (getHeight() + actualHeight) / 2 - bottomDrawableHeight;
 			int left = (getWidth() - bottomDrawableWidth) / 2;
 			int right = left + bottomDrawableWidth;
 			int bottom = top + bottomDrawableHeight;
