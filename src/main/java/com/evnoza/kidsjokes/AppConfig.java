@@ -38,8 +38,7 @@ public class AppConfig {
 	 */
 	public String shareAppText() {
 		//Create share text
-		String text = String.format(context.getResources().getString(R.string.share_app), context.getResources().getString(R.string.app_name));
-		return text;
+		return String.format(context.getResources().getString(R.string.share_app), context.getResources().getString(R.string.app_name));
 	}
 	
 	/**
@@ -48,8 +47,7 @@ public class AppConfig {
 	 */
 	public String shareJokeText() {
 		//Create share text
-		String text = String.format(context.getResources().getString(R.string.share_joke), context.getResources().getString(R.string.app_name));
-		return text;
+		return String.format(context.getResources().getString(R.string.share_joke), context.getResources().getString(R.string.app_name));
 	}
 	
 	

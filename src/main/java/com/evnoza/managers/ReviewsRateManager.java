@@ -474,8 +474,7 @@ public class ReviewsRateManager {
         Activity activity = mActivity.get();
         if (activity != null) {
             pref = PreferenceManager.getDefaultSharedPreferences(activity);
-            int counter = pref.getInt(COUNTER_PREF_KEY, 0);
-            return counter;
+            return pref.getInt(COUNTER_PREF_KEY, 0);
         }
         return 0;
     }
@@ -486,8 +485,7 @@ public class ReviewsRateManager {
         Activity activity = mActivity.get();
         if (activity != null) {
             pref = PreferenceManager.getDefaultSharedPreferences(activity);
-            boolean isReviewSent = pref.getBoolean(REVIEW_SENT_PREF_KEY, false);
-            return isReviewSent;
+            return pref.getBoolean(REVIEW_SENT_PREF_KEY, false);
         }
         return false;
     }
@@ -498,8 +496,7 @@ public class ReviewsRateManager {
         Activity activity = mActivity.get();
         if (activity != null) {
             pref = PreferenceManager.getDefaultSharedPreferences(activity);
-            boolean isReviewSentToSplash = pref.getBoolean(REVIEW_SENT_TO_SPLASH_PREF_KEY, false);
-            return isReviewSentToSplash;
+            return pref.getBoolean(REVIEW_SENT_TO_SPLASH_PREF_KEY, false);
         }
         return false;
     }
@@ -510,8 +507,7 @@ public class ReviewsRateManager {
         Activity activity = mActivity.get();
         if (activity != null) {
             pref = PreferenceManager.getDefaultSharedPreferences(activity);
-            boolean isNeverClicked = pref.getBoolean(USER_CLICKED_NEVER_PREF_KEY, false);
-            return isNeverClicked;
+            return pref.getBoolean(USER_CLICKED_NEVER_PREF_KEY, false);
         }
         return false;
     }

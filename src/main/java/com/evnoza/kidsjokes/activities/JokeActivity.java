@@ -167,11 +167,8 @@ public class JokeActivity extends BaseActivity {
 		    	if ((c.getCount() > 0) && (c.moveToFirst())) {
 			    	final int fav_column_index = c.getColumnIndexOrThrow("favorite");
 		    		final int rating_column_index = c.getColumnIndexOrThrow("rating");
-			    	int fav = c.getInt(fav_column_index);
-			    	int ur = c.getInt(rating_column_index);
-			    	
-			    	mJoke.userrating = ur;
-		    		isFav = fav;
+			    	mJoke.userrating = c.getInt(rating_column_index);
+		    		isFav = c.getInt(fav_column_index);
 			    }
 		    	
 		    	c.close();
