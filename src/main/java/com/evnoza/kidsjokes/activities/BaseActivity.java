@@ -126,67 +126,11 @@ public class BaseActivity extends SherlockFragmentActivity {
 			switch (item.getItemId()) {
 			case R.id.menu_item_share:
 				// The share item uses an action view, and a click on an action view does not reach
-				// onOptionsItemSelected, so the same dialog is built here as well.
+				// onOptionsItemSelected, so the click is handed to it here and shows the same dialog.
 				item.getActionView().setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// As in onOptionsItemSelected, a subclass's getMessage and getJokeName decide
-						// what is shared and logged.
-						final String shareText = getMessage();
-						final String jokeName = getJokeName();
-						String msg = res.getString(R.string.facbook_share);
-						AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
-						builder.setTitle(res.getString(R.string.title_share));
-						builder.setIcon(R.drawable.ic_launcher);
-						builder.setPositiveButton(res.getString(R.string.str_email_sms_other), new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int id) {
-								String fromActivity = BaseActivity.this.getClass().getSimpleName();
-								// For example, "MainActivity" is logged as "Main".
-								fromActivity = fromActivity.replace("Activity", "");
-								if (App.Config.isFlurryEnabled()) {
-									Map<String, String> shareParams = new HashMap<String, String>();
-									shareParams.put("From Page", fromActivity);
-									shareParams.put("Method", "Non-Facebook");
-									if (jokeName == null) {
-										FlurryAgent.logEvent("App Shared", shareParams);
-									} else {
-										shareParams.put("Recipe Name", jokeName);
-										FlurryAgent.logEvent("Shared Recipe", shareParams);
-									}
-								}
-								BaseActivity.this.startActivity(Intent.createChooser(ShareCompat.IntentBuilder.from(BaseActivity.this).setType("text/plain")
-										.setSubject(res.getString(R.string.app_name)).setText(shareText).createChooserIntent(), "Share"));
-								dialog.dismiss();
-							}
-						});
-						builder.setNegativeButton(res.getString(R.string.str_facebook), new DialogInterface.OnClickListener() {
-							@Override
-							public void onClick(DialogInterface dialog, int id) {
-								// getName() is the fully qualified class name, so the Facebook
-								// branch logs the package too, unlike the simple name logged by
-								// the other branch.
-								String className = BaseActivity.this.getClass().getName();
-								className = className.replace("Activity", "");
-								if (App.Config.isFlurryEnabled()) {
-									Map<String, String> shareParams = new HashMap<String, String>();
-									shareParams.put("From Page", className);
-									shareParams.put("Method", "Facebook");
-									if (jokeName == null) {
-										FlurryAgent.logEvent("App Shared", shareParams);
-									} else {
-										shareParams.put("Recipe Name", jokeName);
-										FlurryAgent.logEvent("Shared Recipe", shareParams);
-									}
-								}
-								Intent intent = new Intent(BaseActivity.this, FacebookShareHandler.class);
-								intent.putExtra("message", shareText);
-								BaseActivity.this.startActivity(intent);
-								dialog.dismiss();
-							}
-						});
-						builder.setMessage(msg);
-						builder.show();
+						onOptionsItemSelected(item);
 					}
 				});
 				break;
